@@ -1,0 +1,53 @@
+package com.NorveRix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	static final String KIT_APP = "com.BeatMakerCompletePro";
+	Application app = RuntimeEnvironment.getApplication();
+
+	// Starts MainActivity through the intent the launcher resolves from the manifest.
+	MainActivity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	// The device's part: the kit app is installed with a launcher activity.
+	void installKitApp() {
+		ComponentName main = new ComponentName(KIT_APP, KIT_APP + ".Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	void assertScreen(MainActivity activity, String label, int drawable, int messageVisibility) {
+		Button button = activity.findViewById(R.id.btnDownload);
+		assertEquals(label, button.getText().toString());
+		assertEquals(drawable, shadowOf(button.getCompoundDrawables()[0]).getCreatedFromResId());
+		assertEquals(messageVisibility, activity.findViewById(R.id.textView1).getVisibility());
+	}
+
+	@Test
+	public void launchOffersDownloadUntilTheKitAppIsInstalled() throws Exception {
+		assertScreen(launch(), "Download", R.drawable.download, View.VISIBLE);
+		installKitApp();
+		assertScreen(launch(), "Install Sound Kit", R.drawable.install, View.INVISIBLE);
+	}
+}
