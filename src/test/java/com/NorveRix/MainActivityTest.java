@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,5 +51,21 @@ public class MainActivityTest {
 		assertScreen(launch(), "Download", R.drawable.download, View.VISIBLE);
 		installKitApp();
 		assertScreen(launch(), "Install Sound Kit", R.drawable.install, View.INVISIBLE);
+	}
+
+	@Test
+	public void downloadOpensTheStorePage() {
+		MainActivity activity = launch();
+		activity.findViewById(R.id.btnDownload).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(Uri.parse("market://details?id=" + KIT_APP), started.getData());
+	}
+
+	@Test
+	public void downloadWithoutAStoreSaysSo() {
+		shadowOf(app).checkActivities(true);
+		launch().findViewById(R.id.btnDownload).performClick();
+		assertEquals("Couldn't launch the market", ShadowToast.getTextOfLatestToast());
 	}
 }
