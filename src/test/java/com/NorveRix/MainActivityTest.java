@@ -1,6 +1,8 @@
 package com.NorveRix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,14 +10,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +76,26 @@ public class MainActivityTest {
 		shadowOf(app).checkActivities(true);
 		launch().findViewById(R.id.btnDownload).performClick();
 		assertEquals("Couldn't launch the market", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void installCopiesTheKitThenHandsOverToTheKitApp() throws Exception {
+		installKitApp();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		MainActivity activity = launch();
+		String[] kit = {"kick.wav", "snare.wav"};
+		for (String name : kit)
+			new File(activity.getString(R.string.sdpath), name).delete();
+		activity.findViewById(R.id.btnDownload).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String name : kit) {
+			try (InputStream asset = activity.getAssets().open(name)) {
+				assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(
+						new File(activity.getString(R.string.sdpath), name).toPath()));
+			}
+		}
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertTrue(app.getPackageManager().getLaunchIntentForPackage(KIT_APP).filterEquals(started));
+		assertTrue(activity.isFinishing());
 	}
 }
