@@ -56,7 +56,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchOffersDownloadUntilTheKitAppIsInstalled() throws Exception {
+	public void launchOffersDownloadUntilTheKitAppIsInstalled() {
 		assertScreen(launch(), "Download", R.drawable.download, View.VISIBLE);
 		installKitApp();
 		assertScreen(launch(), "Install Sound Kit", R.drawable.install, View.INVISIBLE);
