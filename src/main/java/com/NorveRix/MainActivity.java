@@ -3,7 +3,6 @@ package com.NorveRix;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -110,7 +109,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	}
 
-	public class startCopy extends AsyncTask<Object, Activity, Context> {
+	public class startCopy extends AsyncTask<Object, Activity, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -120,16 +119,20 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected Context doInBackground(Object... params) {
-			CopyAssets();
-			return null;
+		protected Boolean doInBackground(Object... params) {
+			return CopyAssets();
 		}
 
 		@Override
-		protected void onPostExecute(Context result) {
-			// This runs on the UI thread after every asset has been copied, then hands off to the
-			// other package and closes this screen.
+		protected void onPostExecute(Boolean result) {
+			// This runs on the UI thread after the copy; only when every asset was copied does it
+			// hand off to the other package and close this screen.
 			progressDialog.dismiss();
+			if (!result) {
+				Toast.makeText(getBaseContext(), "Couldn't install the sound kit",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 			Intent LaunchIntent = getPackageManager()
 					.getLaunchIntentForPackage(
 							packageName);
@@ -139,9 +142,10 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private void CopyAssets() {
+	private boolean CopyAssets() {
 		AssetManager assetManager = getAssets();
 		String[] files = null;
+		boolean copied = true;
 		try {
 			// This lists top-level asset entries; a subdirectory entry fails to open, is logged,
 			// and the loop goes on.
@@ -168,10 +172,22 @@ public class MainActivity extends Activity implements OnClickListener {
 				out.close();
 			} catch (Exception e) {
 				Log.e("tag", e.getMessage());
+				// An asset that opened but did not copy leaves the kit missing or truncated.
+				if (in != null)
+					copied = false;
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+					if (out != null)
+						out.close();
+				} catch (IOException e) {
+					Log.e("tag", e.getMessage());
+				}
 			}
 
 		}
-
+		return copied;
 	}
 
 	private void copyFile(InputStream in, OutputStream out) throws IOException {

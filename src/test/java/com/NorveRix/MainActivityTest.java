@@ -2,6 +2,8 @@ package com.NorveRix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -78,17 +81,30 @@ public class MainActivityTest {
 		assertEquals("Couldn't launch the market", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void installCopiesTheKitThenHandsOverToTheKitApp() throws Exception {
+	// Presses "Install Sound Kit" with AsyncTask running inline, where a folder stands in the way
+	// of each blocked file.
+	MainActivity install(String... blocked) throws IOException {
 		installKitApp();
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		MainActivity activity = launch();
-		String[] kit = {"kick.wav", "snare.wav"};
-		for (String name : kit)
-			new File(activity.getString(R.string.sdpath), name).delete();
+		// Robolectric lists the framework's assets by path, where a device lists their folders,
+		// which fail to open; here those paths get their folders.
+		for (String name : activity.getAssets().list("")) {
+			File file = new File(activity.getString(R.string.sdpath), name);
+			file.delete();
+			file.getParentFile().mkdirs();
+		}
+		for (String name : blocked)
+			new File(activity.getString(R.string.sdpath), name).mkdir();
 		activity.findViewById(R.id.btnDownload).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		for (String name : kit) {
+		return activity;
+	}
+
+	@Test
+	public void installCopiesTheKitThenHandsOverToTheKitApp() throws Exception {
+		MainActivity activity = install();
+		for (String name : new String[] {"kick.wav", "snare.wav"}) {
 			try (InputStream asset = activity.getAssets().open(name)) {
 				assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(
 						new File(activity.getString(R.string.sdpath), name).toPath()));
@@ -97,5 +113,13 @@ public class MainActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertTrue(app.getPackageManager().getLaunchIntentForPackage(KIT_APP).filterEquals(started));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void installThatCannotWriteTheKitSaysSoAndStays() throws Exception {
+		MainActivity activity = install("kick.wav");
+		assertEquals("Couldn't install the sound kit", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
 	}
 }
