@@ -65,9 +65,9 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	void init() {
-		download = (Button) findViewById(R.id.btnDownload);
+		download = findViewById(R.id.btnDownload);
 		download.setOnClickListener(this);
-		textMessage = (TextView) findViewById(R.id.textView1);
+		textMessage = findViewById(R.id.textView1);
 	}
 
 	private boolean appInstalledOrNot(String uri) {
@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.btnDownload:
-			Button btn = (Button) findViewById(v.getId());
+			Button btn = findViewById(v.getId());
 			// The button label doubles as the state flag set in onCreate, so "Download" opens the
 			// store and any other label copies assets; changing either label text breaks this
 			// branch.
